@@ -700,10 +700,10 @@ public class SignalAnalyser {
 									// This reads idx2Times for every index in the gap, so each of
 									// those events must still be held there.
 									FreqAmplitude pp1 = eventInfo.p1;
-									if (eventInfo.p2 != null && Math.abs(eventInfo.p2.frequencyY - preF.frequencyY) > maxFreqPixY && Math.abs(eventInfo.p2.frequencyY - nextF.frequencyY) > maxFreqPixY) {
+									if (eventInfo.p2 != null && Math.abs(eventInfo.p2.frequencyY - preF.frequencyY) > maxFreqYDistance && Math.abs(eventInfo.p2.frequencyY - nextF.frequencyY) > maxFreqYDistance) {
 										pp1 = eventInfo.p2;
 										containFreqYDist = pp1.frequencyY;
-									} else if (eventInfo.p1 != null && Math.abs(eventInfo.p1.frequencyY - preF.frequencyY) > maxFreqPixY && Math.abs(eventInfo.p1.frequencyY - nextF.frequencyY) > maxFreqPixY) {
+									} else if (eventInfo.p1 != null && Math.abs(eventInfo.p1.frequencyY - preF.frequencyY) > maxFreqYDistance && Math.abs(eventInfo.p1.frequencyY - nextF.frequencyY) > maxFreqYDistance) {
 										pp1 = eventInfo.p1;
 										containFreqYDist = pp1.frequencyY;
 									}
