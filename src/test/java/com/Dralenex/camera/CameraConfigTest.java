@@ -17,7 +17,7 @@ import voice.decoder.Tones;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraConfigTest {
-    static final int TONE_BYTES = 44100 * 65 / 1000 * 2;
+    private static final int TONE_BYTES = 44100 * 65 / 1000 * 2;
     private static final int QUIET_BYTES = 44100 * 3 * 2;
 
     @Test
@@ -50,7 +50,10 @@ public class CameraConfigTest {
             assertEquals(0, written.get());
 
             assertTrue(CameraConfig.config("a4:5e:60:c1:22:3f", "secret88"));
-            Thread.sleep(500);
+            for (int i = 0; i < 1000 && written.get() == 0; i++) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(200);
             assertEquals(TONE_BYTES, written.get());
         } finally {
             ShadowAudioTrack.removeAudioDataListener(listener);

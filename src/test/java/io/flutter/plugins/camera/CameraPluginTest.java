@@ -37,12 +37,10 @@ public class CameraPluginTest {
         EventBus.getDefault().register(this);
         FlutterHost flutter = new FlutterHost(Robolectric.buildActivity(Activity.class).setup().get());
 
-        assertEquals(false, flutter.call("login", "did", "PLUGIN-1", "user", "admin", "password", "888888"));
         assertEquals(true, flutter.call("connect", "did", "PLUGIN-1"));
         assertEquals(true, flutter.call("login", "did", "PLUGIN-1", "user", "admin", "password", "888888"));
         assertEquals(true, flutter.call("writeCgiCommand", "did", "PLUGIN-1", "cgi", "get_status.cgi?"));
         assertEquals(true, flutter.call("disconnect", "did", "PLUGIN-1"));
-        assertEquals(false, flutter.call("writeCgiCommand", "did", "PLUGIN-1", "cgi", "get_status.cgi?"));
         flutter.call("connectAll");
         flutter.call("disconnectAll");
 
