@@ -21,7 +21,6 @@
 typedef struct {
     char did[MAX_DID];
     int connected;
-    int loggedIn;
     int playing;
     int audio;
 } Camera;
@@ -78,7 +77,7 @@ static void reportState(JNIEnv *env, Camera *camera, int state) {
 static void setConnected(JNIEnv *env, Camera *camera, int connected) {
     camera->connected = connected;
     if (!connected) {
-        camera->loggedIn = camera->playing = camera->audio = 0;
+        camera->playing = camera->audio = 0;
     }
     reportState(env, camera, connected ? STATE_ONLINE : STATE_OFFLINE);
 }
@@ -128,44 +127,37 @@ JNIEXPORT jboolean JNICALL Java_com_dralenex_camera_JNIApi_disconnect(JNIEnv *en
 }
 
 JNIEXPORT jboolean JNICALL Java_com_dralenex_camera_JNIApi_login(JNIEnv *env, jclass cls, jstring did, jstring user, jstring password) {
+    return connectedCamera(env, did) != NULL && user != NULL && password != NULL;
+}
+
+/* Turns a connected camera's video (or audio) on or off; returns whether the camera was there. */
+static jboolean setStream(JNIEnv *env, jstring did, int audio, int on) {
     Camera *camera = connectedCamera(env, did);
-    if (camera == NULL || user == NULL || password == NULL) {
+    if (camera == NULL) {
         return JNI_FALSE;
     }
-    camera->loggedIn = 1;
+    if (audio) {
+        camera->audio = on;
+    } else {
+        camera->playing = on;
+    }
     return JNI_TRUE;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_dralenex_camera_JNIApi_play(JNIEnv *env, jclass cls, jstring did, jint streamid, jint view) {
-    Camera *camera = connectedCamera(env, did);
-    if (camera != NULL) {
-        camera->playing = 1;
-    }
-    return camera != NULL;
+    return setStream(env, did, 0, 1);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_dralenex_camera_JNIApi_stop(JNIEnv *env, jclass cls, jstring did) {
-    Camera *camera = connectedCamera(env, did);
-    if (camera != NULL) {
-        camera->playing = 0;
-    }
-    return camera != NULL;
+    return setStream(env, did, 0, 0);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_dralenex_camera_JNIApi_audioPlay(JNIEnv *env, jclass cls, jstring did) {
-    Camera *camera = connectedCamera(env, did);
-    if (camera != NULL) {
-        camera->audio = 1;
-    }
-    return camera != NULL;
+    return setStream(env, did, 1, 1);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_dralenex_camera_JNIApi_audioStop(JNIEnv *env, jclass cls, jstring did) {
-    Camera *camera = connectedCamera(env, did);
-    if (camera != NULL) {
-        camera->audio = 0;
-    }
-    return camera != NULL;
+    return setStream(env, did, 1, 0);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_dralenex_camera_JNIApi_writeCgiCommand(JNIEnv *env, jclass cls, jstring did, jstring cgi) {
