@@ -26,8 +26,8 @@ public class WavFileDataSource implements DataSource {
             throws IOException {
         waveFile = new WaveFile(path);
 
-        if (waveFile.getNumChannels() != 1 && waveFile.getBitPerSample() != 2
-                && waveFile.getSampleRate() != 44100) {
+        if (waveFile.getNumChannels() != 1 || waveFile.getBitPerSample() != 16
+                || waveFile.getSampleRate() != 44100) {
             throw new IOException("只支持wav格式为44100采样率，单声道，16位精度");
         }
 
@@ -49,6 +49,9 @@ public class WavFileDataSource implements DataSource {
         // The first call fills the whole window from offset 0; later calls shift the overlap
         // forward and read only one step of new data.
         if (waveDataPos == 0) {
+            if (byteStepSize + byteOverlapSize > waveFile.getDataLen()) {
+                return Buffer.BufferData.getEmptyBuffer();
+            }
             System.arraycopy(waveFile.getData(), 0, bufferData.mData, waveDataPos, byteStepSize + byteOverlapSize);
             converter.toFloatArray(bufferData.mData, 0, bufferData.floatData, 0, floatStepSize + floatOverlapSize);
             waveDataPos += (byteStepSize + byteOverlapSize);

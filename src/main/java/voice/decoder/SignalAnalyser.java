@@ -604,7 +604,7 @@ public class SignalAnalyser {
 					} else {
 						// idx6 is the stored EventInfo.timeIdx span divided by the event-index
 						// span. realEventPerSignal is duration divided by that value.
-						double idx6 = (idxinfo.timeIdx - frequencyYIdxInfo.timeIdx) / idx4;
+						double idx6 = (double) (idxinfo.timeIdx - frequencyYIdxInfo.timeIdx) / idx4;
 						double realEventPerSignal = duration / idx6;
 						info("header:" + header + ",tail:" + tail + ",eventPerSignal:" + eventPerSignal + ",realEventPerSignal:" + realEventPerSignal + ",pitchDistance:" + pitchDistance);
 						double estimateRecogCount = r.size() * realEventPerSignal;

@@ -46,10 +46,16 @@ public class SignalAnalyserTest {
     }
 
     @Test
-    public void aFileThatIsNotWaveIsRefused() throws Exception {
+    public void aFileThatIsNotMono44100Hz16BitWaveIsRefused() throws Exception {
         File file = File.createTempFile("not", ".wav");
         file.deleteOnExit();
         Files.write(file.toPath(), "not a wave file".getBytes());
         assertThrows(IOException.class, () -> new WavFileDataSource(file.getPath(), 2048, 1536, new AudioFormat(16, 1)));
+
+        File stereo = Tones.wav(new byte[44100 * 2]);
+        byte[] bytes = Files.readAllBytes(stereo.toPath());
+        bytes[22] = 2;
+        Files.write(stereo.toPath(), bytes);
+        assertThrows(IOException.class, () -> new WavFileDataSource(stereo.getPath(), 2048, 1536, new AudioFormat(16, 1)));
     }
 }

@@ -37,8 +37,8 @@ public class CameraRender implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Calling it again does nothing once the handle is 0; clearing did stops onSurfaceChanged from
-     * making a new handle.
+     * Calling it again does nothing once the handle is 0; clearing did stops onSurfaceCreated and
+     * onSurfaceChanged from making a new handle.
      */
     void destroyed() {
         if (renderPtr == 0)
@@ -51,6 +51,11 @@ public class CameraRender implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceCreated(GL10 gl10, EGLConfig eglConfig) {
         Log.d("Camera", "onSurfaceCreated: ");
+        if (renderPtr != 0)
+            JNIApi.glRenderDestroy(renderPtr);
+        renderPtr = 0;
+        if (did == null)
+            return;
         renderPtr = JNIApi.glRenderCreate();
         JNIApi.glRenderDid(renderPtr, did);
     }
