@@ -65,7 +65,7 @@ public class CameraFullscreenActivity extends Activity implements SurfaceHolder.
         }
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             return false;
         }
 
@@ -229,7 +229,9 @@ public class CameraFullscreenActivity extends Activity implements SurfaceHolder.
         super.onStart();
         // Registered only while visible, so state events arrive only during onStart to onStop.
         EventBus.getDefault().register(this);
-        contentView.setSystemUiVisibility(4871);//沉浸式全屏，隐藏状态栏和导航栏
+        contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);//沉浸式全屏，隐藏状态栏和导航栏
     }
 
     @Override

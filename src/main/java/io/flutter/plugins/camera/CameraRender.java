@@ -61,7 +61,7 @@ public class CameraRender implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int i, int i1) {
+    public void onSurfaceChanged(GL10 gl10, int width, int height) {
         // Makes a handle again when the surface changes after destroyed but playCamera has set a
         // did.
         if (renderPtr == 0 && did != null) {
@@ -70,7 +70,7 @@ public class CameraRender implements GLSurfaceView.Renderer {
             JNIApi.glRenderDid(renderPtr, did);
         }
         if (renderPtr != 0)
-            JNIApi.glRenderChange(renderPtr, 0, 0, i, i1);
+            JNIApi.glRenderChange(renderPtr, 0, 0, width, height);
     }
 
     @Override
