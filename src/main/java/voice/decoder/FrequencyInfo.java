@@ -127,7 +127,7 @@ class FrequencyInfo implements Comparable<FrequencyInfo> {
             }
 
             if (f.peakType == 2 && prePeakType == 2) {
-                if (bigMatchCount >= 2) {
+                if (bigMatchCount >= SignalAnalyser.minBigMatchCount) {
                     // For reasons 3 and 4 the point is still added before the track ends.
                     addTime(timeIdx, f);
                     endReason = 3;
@@ -169,7 +169,7 @@ class FrequencyInfo implements Comparable<FrequencyInfo> {
         // With no match, the track survives one missing step; a second consecutive miss ends it
         // with reason 1, since addTime resets shortFreqCount.
         preDowning = true;
-        if ((++shortFreqCount) >= 2) {
+        if ((++shortFreqCount) >= SignalAnalyser.maxShortFreqCount) {
             endReason = 1;
             return false;
         }
@@ -186,7 +186,7 @@ class FrequencyInfo implements Comparable<FrequencyInfo> {
      */
     public FrequencyInfo removeSmallMatch() {
         // Tracks spanning 5 time steps or fewer are kept whole.
-        if (times.last().timeIdx - times.first().timeIdx + 1 <= 5) {
+        if (times.last().timeIdx - times.first().timeIdx + 1 <= SignalAnalyser.maxPruneSignalEventCount) {
             return this;
         }
 
@@ -204,37 +204,29 @@ class FrequencyInfo implements Comparable<FrequencyInfo> {
         // The range grows one neighbour at a time, taking only neighbours exactly one time step
         // apart; when both sides qualify, order 1 is preferred, then the larger relative value.
         while (start >= 0 || end < times.size()) {
-            FreqAmplitude prevIdx = null;
+            FreqAmplitude prev = null;
             if (start - 1 >= 0 && times.get(start).timeIdx - times.get(start - 1).timeIdx == 1) {
-                prevIdx = times.get(start - 1).frequency;
+                prev = times.get(start - 1).frequency;
             }
 
-            FreqAmplitude nextIdx = null;
+            FreqAmplitude next = null;
             if (end + 1 < times.size() && times.get(end + 1).timeIdx - times.get(end).timeIdx == 1) {
-                nextIdx = times.get(end + 1).frequency;
+                next = times.get(end + 1).frequency;
             }
 
-            if (prevIdx != null && nextIdx == null) {
+            if (prev != null && next == null) {
                 --start;
-            } else if (prevIdx == null && nextIdx != null) {
+            } else if (prev == null && next != null) {
                 ++end;
-            } else if (prevIdx == null || nextIdx == null) {
+            } else if (prev == null || next == null) {
                 break;
             } else {
-                if (prevIdx.order == 1 && nextIdx.order == 2) {
+                if (prev.order == 1 && next.order == 2) {
                     --start;
-                } else if (prevIdx.order == 2 && nextIdx.order == 1) {
+                } else if (prev.order == 2 && next.order == 1) {
                     ++end;
                 } else {
-                    float prevV = prevIdx.relative;
-                    float nextV = nextIdx.relative;
-
-                    if (prevV < 1 || nextV < 1) {
-                        prevV = prevIdx.relative;
-                        nextV = nextIdx.relative;
-                    }
-
-                    if (prevIdx.relative >= nextIdx.relative) {
+                    if (prev.relative >= next.relative) {
                         start --;
                     } else {
                         end ++;
@@ -243,7 +235,7 @@ class FrequencyInfo implements Comparable<FrequencyInfo> {
             }
 
             // Stops once the kept range covers 5 time steps, e.g. times 10 to 14.
-            if (times.get(end).timeIdx - times.get(start).timeIdx + 1 >= 5) {
+            if (times.get(end).timeIdx - times.get(start).timeIdx + 1 >= SignalAnalyser.maxPruneSignalEventCount) {
                 break;
             }
         }
