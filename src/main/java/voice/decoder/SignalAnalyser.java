@@ -63,8 +63,8 @@ public class SignalAnalyser {
 	/** 编码频率对应的字符 */
 	private static final char[] CODE_CHAR = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
-	int getHeight = 1250;
-	FreqAmplitude[] pixeledAmplitudes = new FreqAmplitude[getHeight];
+	int pixelHeight = 1250;
+	FreqAmplitude[] pixeledAmplitudes = new FreqAmplitude[pixelHeight];
 	protected final int maxValidFreqCount = 1;
 	protected static final int maxSignalEventCount = 7;
 	protected static final int minPruneSignalEventCount = 4;
@@ -156,9 +156,7 @@ public class SignalAnalyser {
 		boolean signalLong = signals.size() > freqCountLong;
 		boolean validFreqAmplitudeLong = false;
 		if (!signalOver) {
-			boolean logError = logErrorSignals;
 			timeIdx++;
-			long pre = time;
 			time = System.currentTimeMillis();
 			// Bounds idx2Times at maxIdx2TimeCount (200) entries. Once it is full, each frame
 			// drops the oldest index, counting up from 1. preDelTimeIdx then holds the newest
@@ -176,7 +174,7 @@ public class SignalAnalyser {
 			// before audio arrives.
 			initCodeY();
 			Arrays.fill(pixeledAmplitudes, null);
-			// 【步骤 1】FFT 频谱像素化：将频率范围映射到 1250 个 Y 轴像素点
+			// FFT 频谱像素化：将频率范围映射到 1250 个 Y 轴像素点
 			// 这样来自同一频率区间的多个 FFT bins 合并计算，形成频率图的"像素"
 			FreqAmplitude peak1Amplitude = null;
 			// Several FFT bins can fall into one pixel and their amplitudes are summed. Example:
@@ -184,7 +182,7 @@ public class SignalAnalyser {
 			// pixels near 839 to 1066.
 			for (int binIdx = minFreqIdx; binIdx < maxFreqIdx && binIdx < amplitudes.length; ++binIdx) {
 				double freq = binToHz(binIdx, sampleRate, fftFrameSize);
-				int pixY = frequencyToBin(freq);
+				int pixY = frequencyToPixY(freq);
 				if (pixeledAmplitudes[pixY] == null){
 					pixeledAmplitudes[pixY] = new FreqAmplitude(pixY, 0, 0);
 				}
@@ -202,11 +200,11 @@ public class SignalAnalyser {
 			}
 			validFreqs.clear();
 			top2Freqs.clear();
-			minFreqPixY = frequencyToBin(minFrequency);
-			maxFreqPixY = frequencyToBin(maxFrequency);
+			minFreqPixY = frequencyToPixY(minFrequency);
+			maxFreqPixY = frequencyToPixY(maxFrequency);
 			sb.setLength(0);
 			eventTotalAmplitude = 0;
-			// 【步骤 2】寻找第二强频率峰值（peak2）
+			// 寻找第二强频率峰值（peak2）
 			// 约束：peak2 必须与 peak1 相距 > maxFreqYDistance（5 个像素），避免相邻误判
 			FreqAmplitude peak2Amplitude = null;
 			// This loop does three things in one pass: it sums every pixel for the average, keeps
@@ -261,8 +259,8 @@ public class SignalAnalyser {
 			peak3Amplitude.order = 2;
 			// The background average leaves out the two loudest pixels. Example: pixels 839 to
 			// 1066 give a divisor of 226.
-			float eventTotalAAmplitudeExcludeTop2 = eventTotalAmplitude - top2Freqs.first().amplitude - top2Freqs.last().amplitude;
-			double eventAverageAmplitude = eventTotalAAmplitudeExcludeTop2 / (maxFreqPixY - minFreqPixY - 1);
+			float eventTotalAmplitudeExcludeTop2 = eventTotalAmplitude - top2Freqs.first().amplitude - top2Freqs.last().amplitude;
+			double eventAverageAmplitude = eventTotalAmplitudeExcludeTop2 / (maxFreqPixY - minFreqPixY - 1);
 			// This is the main-peak-to-background ratio that decides whether the frame is a peak
 			// event.
 			double top2Avg = peak1Amplitude.amplitude / eventAverageAmplitude;
@@ -324,7 +322,7 @@ public class SignalAnalyser {
 			// handle null.
 			idx2Times.put(timeIdx, new EventInfo(time, peak1Amplitude, peak2Amplitude));
 			if (validFreqs.size() > 0) {
-				// 【步骤 3】声音事件累计
+				// 声音事件累计
 				// 有效峰值会被加入 checkingFreq（候选频率集合）跟踪，
 				// 中断时持续 freqCountLong 个以上事件的候选频率成为信号
 				checkedFreqs.clear();
@@ -369,8 +367,7 @@ public class SignalAnalyser {
 								logBuffer.append("warning:").append(otherFreq.frequencyY).append(" checked cause ").append(f.frequencyY).append(" removed:");
 								for (FrequencyMatch m : otherFreq.times) {
 									EventInfo event = idx2Times.get(m.timeIdx);
-									String peakStr = "";
-									peakStr = (event == null ? "" : event.p1.frequencyY + (event.p2 == null ? "" : ":" + event.p2.frequencyY+"=" + String.format("%.1f", event.p1.amplitude/event.p2.amplitude)));
+									String peakStr = (event == null ? "" : event.p1.frequencyY + (event.p2 == null ? "" : ":" + event.p2.frequencyY+"=" + String.format("%.1f", event.p1.amplitude/event.p2.amplitude)));
 									logBuffer.append(m.timeIdx).append("(").append(peakStr).append("),");
 								}
 								logBuffer.append("->");
@@ -414,18 +411,18 @@ public class SignalAnalyser {
 							// of any open candidate within normalFreqYDistance (4) pixels. The
 							// stored events are replayed from there, and the history is cleared on
 							// every miss, so only the trailing matching run is kept.
-							long frequencyYIdx = Long.MAX_VALUE;
+							long backfillFrom = Long.MAX_VALUE;
 							for (FrequencyInfo f1 : checkingFreq) {
 								if (Math.abs(f1.frequencyY - newFreq.frequencyY) <= normalFreqYDistance) {
-									long idx1 = f1.times.first().timeIdx;
-									if (idx1 < frequencyYIdx && idx1 > preDelTimeIdx) {
-										frequencyYIdx = idx1;
+									long firstIdx = f1.times.first().timeIdx;
+									if (firstIdx < backfillFrom && firstIdx > preDelTimeIdx) {
+										backfillFrom = firstIdx;
 									}
 								}
 							}
-							if (frequencyYIdx < Long.MAX_VALUE){
+							if (backfillFrom < Long.MAX_VALUE){
 								Set<FreqAmplitude> pf = new TreeSet<FreqAmplitude>(freqAmplitudeComparator);
-								for (long idx = frequencyYIdx; idx < timeIdx; ++idx){
+								for (long idx = backfillFrom; idx < timeIdx; ++idx){
 									pf.clear();
 									EventInfo e = idx2Times.get(idx);
 									pf.add(e.p1);
@@ -458,8 +455,6 @@ public class SignalAnalyser {
 			// Seven frames in a row without a frame passing the threshold (maxSignalEventCount)
 			// also end the current recognition.
 			validFreqAmplitudeLong = (timeIdx - preValidFreqAmplitudeTime >= maxSignalEventCount);
-			long ss = timeIdx - preSignalTime;
-			int sign = (ss < maxSignalEventCount ? -1 : (ss == maxSignalEventCount ? 0 : 1));
 		}
 		// The end of recognition flushes open candidates that are long enough, then decodes
 		// everything collected.
@@ -497,42 +492,42 @@ public class SignalAnalyser {
 				// realTimes; others are compared on times.
 				for (int i = 0, size = signals.size(), maxCompareCount = 4; i < size; ++i) {
 					FrequencyInfo f = signals.get(i);
-					boolean af = false;
-					boolean bf = false;
+					boolean fHalfOverlapped = false;
+					boolean f2HalfOverlapped = false;
 					int count = 0;
 					for (int k = i + 1; k < size && count < maxCompareCount; ++k, ++count) {
 						FrequencyInfo f2 = signals.get(k);
-						long af1 = Math.max(f.times.first().timeIdx, f2.times.first().timeIdx);
-						long af2 = Math.min(f.times.last().timeIdx, f2.times.last().timeIdx);
-						long af3 = af2 - af1;
+						long overlapStart = Math.max(f.times.first().timeIdx, f2.times.first().timeIdx);
+						long overlapEnd = Math.min(f.times.last().timeIdx, f2.times.last().timeIdx);
+						long overlapSpan = overlapEnd - overlapStart;
 						if (Math.abs(f.frequencyY - f2.frequencyY) <= maxFreqYDistance) {
-							long af4 = Math.max(f.realTimes.first().timeIdx, f2.realTimes.first().timeIdx);
-							long af5 = Math.min(f.realTimes.last().timeIdx, f2.realTimes.last().timeIdx);
-							double af6 = (af5 - af4 >= 0 ? af5 - af4 + 1 : 0);
-							double af7 = f.realTimes.last().timeIdx - f.realTimes.first().timeIdx + 1;
-							af = af6 / af7 >= 0.5;
-							double af8 = f2.realTimes.last().timeIdx - f2.realTimes.first().timeIdx + 1;
-							bf = af6 / af8 >= 0.5;
+							long realOverlapStart = Math.max(f.realTimes.first().timeIdx, f2.realTimes.first().timeIdx);
+							long realOverlapEnd = Math.min(f.realTimes.last().timeIdx, f2.realTimes.last().timeIdx);
+							double realOverlapLength = (realOverlapEnd - realOverlapStart >= 0 ? realOverlapEnd - realOverlapStart + 1 : 0);
+							double fRealLength = f.realTimes.last().timeIdx - f.realTimes.first().timeIdx + 1;
+							fHalfOverlapped = realOverlapLength / fRealLength >= 0.5;
+							double f2RealLength = f2.realTimes.last().timeIdx - f2.realTimes.first().timeIdx + 1;
+							f2HalfOverlapped = realOverlapLength / f2RealLength >= 0.5;
 						} else {
-							double af4 = (af3 >= 0 ? af3 + 1 : 0);
-							double af5 = f.times.last().timeIdx - f.times.first().timeIdx + 1;
-							af = af4 / af5 >= 0.5;
-							double af6 = f2.times.last().timeIdx - f2.times.first().timeIdx + 1;
-							bf = af4 / af6 >= 0.5;
+							double overlapLength = (overlapSpan >= 0 ? overlapSpan + 1 : 0);
+							double fLength = f.times.last().timeIdx - f.times.first().timeIdx + 1;
+							fHalfOverlapped = overlapLength / fLength >= 0.5;
+							double f2Length = f2.times.last().timeIdx - f2.times.first().timeIdx + 1;
+							f2HalfOverlapped = overlapLength / f2Length >= 0.5;
 						}
-						if (af && !bf && f2.avgMatchDistance() < 3){
+						if (fHalfOverlapped && !f2HalfOverlapped && f2.avgMatchDistance() < 3){
 							if (!f.isNested) {
 								f.isNested = true;
 								f.nestedBy = k;
 								f.nestReason = 1;
 							}
-						}else if (!af && bf && f.avgMatchDistance() < 3){
+						}else if (!fHalfOverlapped && f2HalfOverlapped && f.avgMatchDistance() < 3){
 							if (!f2.isNested) {
 								f2.isNested = true;
 								f2.nestedBy = i;
 								f2.nestReason = 1;
 							}
-						}else if (af && bf) {
+						}else if (fHalfOverlapped && f2HalfOverlapped) {
 							// When each signal covers at least half of the other, they are ranked
 							// by bigMatchCount*100 + orderMatchCount*10 + preciseFreqCount. An
 							// average match distance of 3 or more also loses.
@@ -560,8 +555,8 @@ public class SignalAnalyser {
 				// This is the expected number of events per symbol. Example: 44100 / (4096 - 2048)
 				// * 65 / 1000 is about 1.40.
 				double eventPerSignal = (double) (sampleRate / (bufferSize - overlap)) * duration / 1000;
-				int header = frequencyToBin(CODE_FREQUENCY[0]);
-				int tail = frequencyToBin(CODE_FREQUENCY[CODE_FREQUENCY.length - 1]);
+				int header = frequencyToPixY(CODE_FREQUENCY[0]);
+				int tail = frequencyToPixY(CODE_FREQUENCY[CODE_FREQUENCY.length - 1]);
 				int headerIdx = -1;
 				int tailIdx = -1;
 				// The scan runs backward. The tail must lie in the later half of the list, and the
@@ -592,65 +587,64 @@ public class SignalAnalyser {
 					result = Recog_NotHeaderOrTail;
 				} else {
 					r = newSignals.subList(headerIdx < 0 ? 0 : headerIdx, tailIdx < 0 ? newSignals.size() : tailIdx + 1);
-					long idx = r.get(r.size() - 1).times.last().timeIdx;
-					long frequencyYIdx = r.get(0).times.first().timeIdx;
-					long idx4 = idx - frequencyYIdx;
-					double idx5 = idx4 + 1;
-					EventInfo idxinfo = idx2Times.get(idx);
-					EventInfo frequencyYIdxInfo = idx2Times.get(frequencyYIdx);
-					if (idxinfo == null || frequencyYIdxInfo == null ||
-							idxinfo.timeIdx <= frequencyYIdxInfo.timeIdx || idx <= frequencyYIdx) {
+					long lastEventIdx = r.get(r.size() - 1).times.last().timeIdx;
+					long firstEventIdx = r.get(0).times.first().timeIdx;
+					long eventSpan = lastEventIdx - firstEventIdx;
+					double eventCount = eventSpan + 1;
+					EventInfo lastEventInfo = idx2Times.get(lastEventIdx);
+					EventInfo firstEventInfo = idx2Times.get(firstEventIdx);
+					if (lastEventInfo == null || firstEventInfo == null ||
+							lastEventInfo.timeIdx <= firstEventInfo.timeIdx || lastEventIdx <= firstEventIdx) {
 						result = Recog_NotEnoughSignal;
 					} else {
-						// idx6 is the stored EventInfo.timeIdx span divided by the event-index
-						// span. realEventPerSignal is duration divided by that value.
-						double idx6 = (double) (idxinfo.timeIdx - frequencyYIdxInfo.timeIdx) / idx4;
-						double realEventPerSignal = duration / idx6;
+						// msPerEvent is the stored EventInfo.timeIdx span divided by eventSpan.
+						// realEventPerSignal is duration divided by that value.
+						double msPerEvent = (double) (lastEventInfo.timeIdx - firstEventInfo.timeIdx) / eventSpan;
+						double realEventPerSignal = duration / msPerEvent;
 						info("header:" + header + ",tail:" + tail + ",eventPerSignal:" + eventPerSignal + ",realEventPerSignal:" + realEventPerSignal + ",pitchDistance:" + pitchDistance);
 						double estimateRecogCount = r.size() * realEventPerSignal;
-						info("event count * realEventPerSignal:" + estimateRecogCount + ",actual event count:" + idx5 + ",signalStart:" + headerIdx + ",signalEnd:" + tailIdx);
+						info("event count * realEventPerSignal:" + estimateRecogCount + ",actual event count:" + eventCount + ",signalStart:" + headerIdx + ",signalEnd:" + tailIdx);
 						// If the events outnumber what r.size() symbols would use by more than one
 						// symbol, the longest signal is treated as merged. It is cut into
 						// round(length / realEventPerSignal) equal slices, and this repeats until
 						// the counts agree or no slice count above 1 is left.
-						while ((idx5 - estimateRecogCount) / realEventPerSignal > 1) {
+						while ((eventCount - estimateRecogCount) / realEventPerSignal > 1) {
 							//可能信号有合并现象出现
 							int maxIdx = -1;
-							long maxCount = 0;
-							for (int idx2 = 0; idx2 < r.size(); ++idx2) {
-								FrequencyInfo frequencyInfo = r.get(idx2);
-								long idx3 = frequencyInfo.times.last().timeIdx - frequencyInfo.times.first().timeIdx;
-								if (idx3 > maxCount) {
-									maxCount = idx3;
-									maxIdx = idx2;
+							long maxSpan = 0;
+							for (int k = 0; k < r.size(); ++k) {
+								FrequencyInfo frequencyInfo = r.get(k);
+								long span = frequencyInfo.times.last().timeIdx - frequencyInfo.times.first().timeIdx;
+								if (span > maxSpan) {
+									maxSpan = span;
+									maxIdx = k;
 								}
 							}
-							long count2 = Math.round(maxCount / realEventPerSignal);
-							if (count2 > 1) {
+							long sliceCount = Math.round(maxSpan / realEventPerSignal);
+							if (sliceCount > 1) {
 								FrequencyInfo f = r.get(maxIdx);
-								info(f.frequencyY + " split to:" + count2);
+								info(f.frequencyY + " split to:" + sliceCount);
 								r.remove(maxIdx);
-								FrequencyInfo startF = f;
 								long from = f.times.first().timeIdx;
-								long to = f.times.first().timeIdx;
-								long to2 = f.times.last().timeIdx;
+								long firstIdx = f.times.first().timeIdx;
+								long lastIdx = f.times.last().timeIdx;
 								FrequencyMatch preM = f.times.first();
-								for (int i = 0; i < count2; ++i) {
+								for (int i = 0; i < sliceCount; ++i) {
 									// Slice boundaries are spread evenly over the signal's first
 									// to last event. Example: events 100 to 130 cut into 2 give a
 									// boundary at 115.
-									long idx2 = (long) (to + (double) (to2 - to) * (i + 1) / count2);
-									FrequencyInfo ff = new FrequencyInfo(f.frequencyY, from, preM.frequency);
-									ff.idx = startF.idx;
-									while (f.times.size() > 0 && f.times.first().timeIdx <= idx2) {
+									long sliceEnd = (long) (firstIdx + (double) (lastIdx - firstIdx) * (i + 1) / sliceCount);
+									FrequencyInfo slice = new FrequencyInfo(f.frequencyY, from, preM.frequency);
+									slice.idx = f.idx;
+									while (f.times.size() > 0 && f.times.first().timeIdx <= sliceEnd) {
 										preM = f.times.pollFirst();
-										ff.addTime(preM);
+										slice.addTime(preM);
 									}
-									r.add(i + maxIdx, ff);
-									from = idx2 + 1;
+									r.add(i + maxIdx, slice);
+									from = sliceEnd + 1;
 								}
 								estimateRecogCount = r.size() * realEventPerSignal;
-								info("event count * realEventPerSignal:" + estimateRecogCount + ",actual event count:" + idx5);
+								info("event count * realEventPerSignal:" + estimateRecogCount + ",actual event count:" + eventCount);
 							} else {
 								break;
 							}
@@ -661,62 +655,62 @@ public class SignalAnalyser {
 						for (boolean insertCheck = true; insertCheck;) {
 							insertCheck = false;
 							//非嵌套信号少于 protocolLength 个时，在最大的时间间隔处补入一个信号
-							int ip = -1;
-							int ic = 0;
+							int prevIdx = -1;
+							int nonNestedCount = 0;
 							long maxGap = 0;
 							int gapEndIdx = -1;
 							int gapStartIdx = -1;
-							for (int idx2 = 0; idx2 < r.size(); ++idx2) {
-								FrequencyInfo f = r.get(idx2);
-								FrequencyInfo fc = null;
-								if (ip >= 0) {
-									fc = r.get(ip);
+							for (int k = 0; k < r.size(); ++k) {
+								FrequencyInfo f = r.get(k);
+								FrequencyInfo prev = null;
+								if (prevIdx >= 0) {
+									prev = r.get(prevIdx);
 								}
 								if(f.isNested){
 									continue;
 								}
-								ic++;
+								nonNestedCount++;
 								long gap = 0;
-								if (fc != null) {
-									gap = f.times.first().timeIdx - fc.times.last().timeIdx;
+								if (prev != null) {
+									gap = f.times.first().timeIdx - prev.times.last().timeIdx;
 								}
 								if (gap > maxGap) {
 									maxGap = gap;
-									gapEndIdx = idx2;
-									gapStartIdx = ip;
+									gapEndIdx = k;
+									gapStartIdx = prevIdx;
 								}
-								ip = idx2;
+								prevIdx = k;
 							}
-							if (ic < protocolLength && maxGap >= 2) {
-								FrequencyInfo preF = r.get(gapEndIdx);
-								FrequencyInfo nextF = r.get(gapStartIdx);
-								FrequencyInfo newF = new FrequencyInfo(preF.frequencyY);
-								newF.idx = preF.idx;
-								long currentIdx = nextF.times.last().timeIdx + 1;
-								long preEventIdx = preF.times.first().timeIdx;
-								double containFreqYDist = -1;
-								while (currentIdx < preEventIdx) {
+							if (nonNestedCount < protocolLength && maxGap >= 2) {
+								FrequencyInfo afterGap = r.get(gapEndIdx);
+								FrequencyInfo beforeGap = r.get(gapStartIdx);
+								FrequencyInfo newF = new FrequencyInfo(afterGap.frequencyY);
+								newF.idx = afterGap.idx;
+								long currentIdx = beforeGap.times.last().timeIdx + 1;
+								long afterGapIdx = afterGap.times.first().timeIdx;
+								int gapFrequencyY = -1;
+								while (currentIdx < afterGapIdx) {
 									EventInfo eventInfo = idx2Times.get(currentIdx);
 									// This reads idx2Times for every index in the gap, so each of
 									// those events must still be held there.
-									FreqAmplitude pp1 = eventInfo.p1;
-									if (eventInfo.p2 != null && Math.abs(eventInfo.p2.frequencyY - preF.frequencyY) > maxFreqYDistance && Math.abs(eventInfo.p2.frequencyY - nextF.frequencyY) > maxFreqYDistance) {
-										pp1 = eventInfo.p2;
-										containFreqYDist = pp1.frequencyY;
-									} else if (eventInfo.p1 != null && Math.abs(eventInfo.p1.frequencyY - preF.frequencyY) > maxFreqYDistance && Math.abs(eventInfo.p1.frequencyY - nextF.frequencyY) > maxFreqYDistance) {
-										pp1 = eventInfo.p1;
-										containFreqYDist = pp1.frequencyY;
+									FreqAmplitude peak = eventInfo.p1;
+									if (eventInfo.p2 != null && Math.abs(eventInfo.p2.frequencyY - afterGap.frequencyY) > maxFreqYDistance && Math.abs(eventInfo.p2.frequencyY - beforeGap.frequencyY) > maxFreqYDistance) {
+										peak = eventInfo.p2;
+										gapFrequencyY = peak.frequencyY;
+									} else if (eventInfo.p1 != null && Math.abs(eventInfo.p1.frequencyY - afterGap.frequencyY) > maxFreqYDistance && Math.abs(eventInfo.p1.frequencyY - beforeGap.frequencyY) > maxFreqYDistance) {
+										peak = eventInfo.p1;
+										gapFrequencyY = peak.frequencyY;
 									}
-									newF.addTime(currentIdx, pp1);
+									newF.addTime(currentIdx, peak);
 									++currentIdx;
 								}
-								if (containFreqYDist > 0) {
-									newF.frequencyY = (int) containFreqYDist;
+								if (gapFrequencyY > 0) {
+									newF.frequencyY = gapFrequencyY;
 								}
 								info("insert new signal:" + newF.idx + "(" + newF.frequencyY+")");
 								r.add(gapEndIdx, newF);
-								++ic;
-								if (ic < protocolLength) {
+								++nonNestedCount;
+								if (nonNestedCount < protocolLength) {
 									insertCheck = true;
 								}
 							}
@@ -724,21 +718,21 @@ public class SignalAnalyser {
 						StringBuffer sb = new StringBuffer(30);
 						// Room for at most 80 decoded indices.
 						int[] data = new int[80];
-						int idx1 = 0;
+						int dataLen = 0;
 						char preChar = 0;
 						for (int i = 0; i < r.size(); ++i) {
 							FrequencyInfo f = r.get(i);
 							char code = 0;
-							String f2 = "   ";
+							String codeY = "   ";
 							if (!f.isNested) {
 								// Indices 0 and the last one are the header and tail. They are
 								// written to data but do not produce a character.
 								int index = getIdxFromFrequency(f.frequencyY);
 								if (index >= 0 && index < CODE_Y.length) {
-									data[idx1] = index;
-									++idx1;
+									data[dataLen] = index;
+									++dataLen;
 									if (index > 0 && index < CODE_Y.length - 1) {
-										f2 = "" + CODE_Y[index - 1];
+										codeY = "" + CODE_Y[index - 1];
 										// 索引 17 没有对应字符，沿用上一个字符
 										code = index != 17 ? CODE_CHAR[index - 1] : preChar;
 										preChar = code;
@@ -750,7 +744,7 @@ public class SignalAnalyser {
 									sb.append(code);
 								}
 							}
-							String logStr = (f.idx < 10 ? "0" : "") + f.idx + ":" + f.frequencyY + "(" + "end:" + f.endReason + ",matchDistance:" + String.format("%.1f", f.avgMatchDistance()) + ")" + "(" + f2 + "->" + code + ")" + ":ok:" + (f.isNested ? 0 : 1) + "(" + (f.isNested ? String.format("%2d", f.nestedBy) : "  ") + ")" + "(" + f.realHowLongTime() + "," + f.howLongTime() + "," + f.bigMatchCount + "," + f.orderMatchCount + "," + f.preciseFreqCount + "):";
+							String logStr = (f.idx < 10 ? "0" : "") + f.idx + ":" + f.frequencyY + "(" + "end:" + f.endReason + ",matchDistance:" + String.format("%.1f", f.avgMatchDistance()) + ")" + "(" + codeY + "->" + code + ")" + ":ok:" + (f.isNested ? 0 : 1) + "(" + (f.isNested ? String.format("%2d", f.nestedBy) : "  ") + ")" + "(" + f.realHowLongTime() + "," + f.howLongTime() + "," + f.bigMatchCount + "," + f.orderMatchCount + "," + f.preciseFreqCount + "):";
 							logBuffer.setLength(0);
 							logBuffer.append(logStr);
 							for (FrequencyMatch m : f.times) {
@@ -769,7 +763,7 @@ public class SignalAnalyser {
 						info("real valid signal count:" + r.size() + ", chars:" + sb);
 						result = Recog_Success;
 						if (listener != null) {
-							listener.onStopRecognition(Recog_Success, data, idx1);
+							listener.onStopRecognition(Recog_Success, data, dataLen);
 						}
 					}
 				}
@@ -820,7 +814,7 @@ public class SignalAnalyser {
 		if (CODE_Y == null){
 			CODE_Y = new int[CODE_FREQUENCY.length];
 			for (int i = 0; i < CODE_FREQUENCY.length; ++i){
-				CODE_Y[i] = frequencyToBin(CODE_FREQUENCY[i]);
+				CODE_Y[i] = frequencyToPixY(CODE_FREQUENCY[i]);
 			}
 			pitchDistance = CODE_Y[2] - CODE_Y[1];
 		}
@@ -864,9 +858,8 @@ public class SignalAnalyser {
 	 */
 	private float sumFreqRangeAmplitude(FreqAmplitude[] pixeledAmplitudes, int maxAmplitudePos, float eventAverageAmplitude) {
 		float r = 0;
-		int test1 = 5;
 		float eventAverageAmplitude4 = eventAverageAmplitude * 4;
-		for (int x = maxAmplitudePos - test1; x <= maxAmplitudePos + test1; ++x) {
+		for (int x = maxAmplitudePos - maxFreqYDistance; x <= maxAmplitudePos + maxFreqYDistance; ++x) {
 			if (x < 0 || x >= pixeledAmplitudes.length) {
 				continue;
 			}
@@ -893,12 +886,12 @@ public class SignalAnalyser {
 	 * Maps 50 to 22000 Hz linearly onto pixels 1 to 1250, and anything outside that range to 0.
 	 * Example: 14800 Hz gives 839 and 18800 Hz gives 1066.
 	 */
-	private int frequencyToBin(double frequency) {
-		int bin = 0;
+	private int frequencyToPixY(double frequency) {
+		int pixY = 0;
 		if (frequency != 0 && frequency > 50 && frequency < 22000) {
-			bin = (int) ((frequency - 50) / 22000.0 * getHeight) + 1;
+			pixY = (int) ((frequency - 50) / 22000.0 * pixelHeight) + 1;
 		}
-        return bin;
+        return pixY;
 	}
 	public int getMinFreqIdx() {
 		return minFreqIdx;
@@ -929,10 +922,10 @@ public class SignalAnalyser {
 		public int compare(FreqAmplitude f, FreqAmplitude f2) {
 			// Amplitudes are ordered in rising order, so in a TreeSet first() is the weakest
 			// entry.
-			double aδ = f.amplitude - f2.amplitude;
-			if (aδ > 0) {
+			double delta = f.amplitude - f2.amplitude;
+			if (delta > 0) {
 				return 1;
-			} else if (aδ == 0) {
+			} else if (delta == 0) {
 				return f == f2 ? 0 : f.hashCode() - f2.hashCode();//避免振幅相等时都返回0，导致 TreeSet 不能添加元素
 			}
 			return -1;
